@@ -121,10 +121,14 @@ public class BasicFrame {
 			}
 		});
 		
-		gcontext.set("setColorName", new BuildInFunction("setColor", "name") {
+		gcontext.set("setColorName", new BuildInFunction("setColorName", "name") {
 			@Override
 			protected Object executeFunction(Context context, Value... args) {
-				currentColor = Color.getColor(((StringValue) args[0]).value);
+				// One of java.awt.Color's named colours; an unknown name leaves the colour as it was.
+				try {
+					currentColor = (Color) Color.class.getField(((StringValue) args[0]).value).get(null);
+				} catch (ReflectiveOperationException | ClassCastException e) {
+				}
 				return new RTResult().success(Number.NULL);
 			}
 		});
@@ -260,7 +264,7 @@ public class BasicFrame {
 						Image img = new ImageIcon(file.toString()).getImage();
 						graphics.drawImage(img, 
 								(int)((Number) args[1]).value, (int)((Number) args[2]).value, 
-								(int) (img.getWidth(null) * ((Number) args[3]).value), (int) (img.getHeight(null) * ((Number) args[4]).value), 
+								(int) ((Number) args[3]).value, (int) ((Number) args[4]).value, 
 								null);
 					}
 				}
