@@ -134,10 +134,10 @@ public class Basic {
 			return is(text) && next() != null;
 		}
 
-		Token expect(String text) {
+		void expect(String text) {
 			if (!is(text))
 				throw new BasicError(tokens.get(pos).line, "Expected '" + text + "' but found " + tokens.get(pos));
-			return next();
+			next();
 		}
 
 		BasicError unexpected() {
@@ -411,11 +411,6 @@ public class Basic {
 
 			public java.util.List<Value> getElements() {
 				return elements;
-			}
-
-			@Override
-			String type() {
-				return "list";
 			}
 
 			@Override
