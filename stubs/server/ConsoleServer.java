@@ -89,7 +89,7 @@ public class ConsoleServer {
 		}
 	}
 
-	/** The player: what the plugin sends is printed; the hand is the first slot of 36. */
+	/** The player: what the plugin sends is printed; the hand is the first slot of 36, and holds air when empty. */
 	public static class ConsolePlayer implements Player {
 		private final String name;
 		private final ItemStack[] slots = new ItemStack[36];
@@ -107,7 +107,7 @@ public class ConsoleServer {
 		}
 
 		public ItemStack getItemInHand() {
-			return slots[0];
+			return slots[0] != null ? slots[0] : new ItemStack(Material.AIR);
 		}
 
 		public PlayerInventory getInventory() {

@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-	LEGACY_BOOK_AND_QUILL
+	AIR, LEGACY_BOOK_AND_QUILL
 }

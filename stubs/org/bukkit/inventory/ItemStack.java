@@ -1,4 +1,4 @@
-// Stands in for the server's API (Bukkit): every item of this stand-in is a book and quill.
+// Stands in for the server's API (Bukkit): every item of this stand-in but air, which has no meta, is a book and quill.
 package org.bukkit.inventory;
 
 import java.util.ArrayList;
@@ -10,9 +10,11 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
 
-	private ItemMeta meta = new Meta();
+	private ItemMeta meta;
 
 	public ItemStack(Material type) {
+		if (type != Material.AIR)
+			meta = new Meta();
 	}
 
 	public ItemMeta getItemMeta() {

@@ -36,11 +36,9 @@ public class CommandLoad implements CommandExecutor {
 				return false;
 			}
 			
-			try
+			try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file)))
 			{
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
 				List<String> pages = (List<String>) ois.readObject();
-				ois.close();
 
 				ItemStack book = new ItemStack(Material.LEGACY_BOOK_AND_QUILL);
 				BookMeta im = (BookMeta) book.getItemMeta();
@@ -51,9 +49,11 @@ public class CommandLoad implements CommandExecutor {
 				book.setItemMeta(im);
 				((Player) sender).getInventory().addItem(book);
 			}
-			catch(IOException | ClassNotFoundException e)
+			catch(IOException | ClassNotFoundException | ClassCastException e)
 			{
 				e.printStackTrace();
+				sender.sendMessage("File isn't a codebook. :(");
+				return false;
 			}
 
 			return true;

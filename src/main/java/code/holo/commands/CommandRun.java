@@ -28,6 +28,10 @@ public class CommandRun implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String name, String[] args) {
 		if (sender instanceof Player) {
 			Player player = (Player) sender;
+			if (!(player.getItemInHand().getItemMeta() instanceof BookMeta)) {
+				sender.sendMessage("You must hold a codebook in your hand.");
+				return true;
+			}
 			BookMeta bm = (BookMeta) player.getItemInHand().getItemMeta();
 
 			CPlayer cplayer = Main.getCPlayer(player.getName());

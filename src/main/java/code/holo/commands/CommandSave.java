@@ -17,6 +17,11 @@ public class CommandSave implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String name, String[] args) {
 		if (sender instanceof Player) {
 			ItemStack onHand = ((Player) sender).getItemInHand();
+			if(!(onHand.getItemMeta() instanceof BookMeta))
+			{
+				sender.sendMessage("You must hold a codebook in your hand.");
+				return true;
+			}
 			BookMeta bm = (BookMeta) onHand.getItemMeta();
 
 			try {
@@ -36,14 +41,15 @@ public class CommandSave implements CommandExecutor {
 				}
 				file.createNewFile();
 				
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-				oos.writeObject(bm.getPages());
-				oos.flush();
-				oos.close();
+				try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
+					oos.writeObject(bm.getPages());
+					oos.flush();
+				}
 				sender.sendMessage("Codebook has been successfully saved in \""+file.getPath()+"\"");
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				sender.sendMessage("Codebook couldn't be saved.");
 			}
 			
 			return true;

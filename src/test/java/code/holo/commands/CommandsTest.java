@@ -77,6 +77,14 @@ public class CommandsTest {
 	}
 
 	@Test
+	public void saveAndRunNeedABookInHand() throws Exception {
+		TestPlayer player = new TestPlayer();
+		assertTrue(command(player, "save"));
+		assertTrue(command(player, "run"));
+		assertEquals(Arrays.asList("You must hold a codebook in your hand.", "You must hold a codebook in your hand."), player.messages);
+	}
+
+	@Test
 	public void runCallsUpdateEachTickUntilStop() throws Exception {
 		run("n = 0\nfunction update()\n  n = n + 1\n  if n == 3 then stop() end\nend");
 		BaseFunction update = (BaseFunction) ((code.holo.interpreter.Basic.Interpreter.List) Main.getCPlayer("Steve").getResult().getValue()).getElements().get(1);

@@ -151,7 +151,7 @@ public class Input implements KeyListener, MouseListener, MouseMotionListener, M
 			keys[e.getKeyCode()] = true;
 			lastKey = e.getKeyCode();
 			lastKeyChar = e.getKeyChar();
-			if (!keysLast[e.getKeyCode()]) {
+			if (keysTime[e.getKeyCode()] == 0) {
 				keysTime[e.getKeyCode()] = System.currentTimeMillis();
 			}
 		}
@@ -202,19 +202,19 @@ public class Input implements KeyListener, MouseListener, MouseMotionListener, M
 	// Positions are shifted by the frame's border and title bar
 	@Override
 	public void mouseDragged(MouseEvent e) {
-		x = e.getX() - 8;
-		y = e.getY() - 27;
+		x = e.getX() - frame.getInsets().left;
+		y = e.getY() - frame.getInsets().top;
 	}
 
 	@Override
 	public void mouseMoved(MouseEvent e) {
-		x = e.getX() - 8;
-		y = e.getY() - 27;
+		x = e.getX() - frame.getInsets().left;
+		y = e.getY() - frame.getInsets().top;
 	}
 
 	@Override
 	public void mouseWheelMoved(MouseWheelEvent e) {
-		scroll = e.getWheelRotation();
+		scroll += e.getWheelRotation();
 	}
 
 	public static boolean isMouseOn(final int x, final int y, final int width, final int height) {
