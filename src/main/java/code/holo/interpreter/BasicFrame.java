@@ -272,7 +272,7 @@ public class BasicFrame {
 			}
 		});
 		
-		BasicFrame.sets(gcontext);
+		BasicFrame.setInputCodes(gcontext);
 		
 		return gcontext;
 	}
@@ -300,7 +300,7 @@ public class BasicFrame {
 	 * 65 and key_numpad_0 = VK_NUMPAD0 = 96. The button values match MouseEvent BUTTON1..BUTTON3,
 	 * with the middle button numbered 2.
 	 */
-	private static void sets(Context con) {
+	private static void setInputCodes(Context con) {
 			con.symbolTable.set("key_a", new Number(65));
 	        con.symbolTable.set("key_z", new Number(90));
 	        con.symbolTable.set("key_e", new Number(69));
